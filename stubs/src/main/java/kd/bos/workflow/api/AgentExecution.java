@@ -1,0 +1,6 @@
+// Stand-in for the workflow engine's view of a running step.
+package kd.bos.workflow.api;
+
+public interface AgentExecution {
+    String getBusinessKey();
+}

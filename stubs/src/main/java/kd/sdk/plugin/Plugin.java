@@ -1,0 +1,5 @@
+// Stand-in for the platform's marker of a plug-in class.
+package kd.sdk.plugin;
+
+public interface Plugin {
+}
