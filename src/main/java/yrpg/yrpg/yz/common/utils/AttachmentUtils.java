@@ -6,6 +6,7 @@ import java.io.ByteArrayOutputStream;
 import java.io.IOException;
 import java.io.InputStream;
 import java.util.ArrayList;
+import java.util.Base64;
 import java.util.HashMap;
 import java.util.Iterator;
 import java.util.List;
@@ -31,8 +32,6 @@ import kd.bos.session.EncreptSessionUtils;
 
 import org.apache.commons.lang3.StringUtils;
 import org.apache.log4j.Logger;
-
-import sun.misc.BASE64Encoder;
 
 /**
  * Attachment helpers for bills: list a bill's attachments, resolve their stored file paths, read
@@ -148,7 +147,7 @@ public class AttachmentUtils {
      * Resolves each attachment's path, downloads the file and stores it as Base64 under
      * "base64Tofile". Entries that end up without content are then removed from the list.
      */
-    public void attPush(DynamicObject object){
+    public List<JSONObject> attPush(DynamicObject object){
 
         FileService fs = FileServiceFactory.getAttachmentFileService();
 
@@ -171,9 +170,7 @@ public class AttachmentUtils {
 
                     byte[] file = outStream.toByteArray();
 
-                    BASE64Encoder encoder = new BASE64Encoder();
-
-                    String  fileToBASE64 = encoder.encode(file);
+                    String  fileToBASE64 = Base64.getEncoder().encodeToString(file);
 
                     reJo.put("base64Tofile",fileToBASE64);
                 }
@@ -192,6 +189,7 @@ public class AttachmentUtils {
 
         }
 
+        return tempList;
     }
 
     /**

@@ -18,7 +18,7 @@ public class HttpClientPostExample {
         try (CloseableHttpClient httpClient = HttpClients.createDefault()) {
 
             // 创建一个 POST 请求
-            HttpPost httpPost = new HttpPost("https://api.example.com/third-party-endpoint");
+            HttpPost httpPost = new HttpPost(args.length > 0 ? args[0] : "https://api.example.com/third-party-endpoint");
 
             // 创建要发送的数据
             String postData = "{\"key\": \"value\"}";

@@ -24,6 +24,7 @@ public class QyWechatUtil {
      */
     private static final String SECRET = Encrypters.decode(System.getProperty("yrpg.yinzhang.secret"));
     private static final String AGENTID = Encrypters.decode(System.getProperty("yrpg.yinzhang.agentid"));
+    private static final String ADDRESS = System.getProperty("yrpg.yinzhang.address", "https://qyapi.weixin.qq.com");// 地址
 
     /**
      * 发送消息
@@ -37,7 +38,7 @@ public class QyWechatUtil {
         String accessToken = "";
 
         // A new access token is requested on every sendMessage call.
-        StringBuffer tokenurl = new StringBuffer("https://qyapi.weixin.qq.com/cgi-bin/gettoken");
+        StringBuffer tokenurl = new StringBuffer(ADDRESS + "/cgi-bin/gettoken");
 
         tokenurl.append("?").append("corpid=").append("YOUR_CORP_ID");
 
@@ -65,7 +66,7 @@ public class QyWechatUtil {
         // Recipients are chosen only by tag. Several tag ids are joined with "|".
         dataJson.put("totag", toTag);
 
-        StringBuffer sendUrl = new StringBuffer("https://qyapi.weixin.qq.com/cgi-bin/message/send");
+        StringBuffer sendUrl = new StringBuffer(ADDRESS + "/cgi-bin/message/send");
 
         sendUrl.append("?").append("access_token=").append(accessToken);
 

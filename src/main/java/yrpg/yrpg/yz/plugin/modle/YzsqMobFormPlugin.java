@@ -22,7 +22,7 @@ public class YzsqMobFormPlugin extends AbstractMobFormPlugin {
     @Override
     public void registerListener(EventObject e) {
         super.registerListener(e);
-        Button button1 = this.getView().getControl("yrpg_save");
+        Button button1 = this.getView().getControl("yrpg_submit111");
         button1.addClickListener(this);
     }
 
