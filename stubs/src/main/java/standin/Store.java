@@ -29,7 +29,8 @@ public final class Store {
 
     /** Stores the object; it and its new entry rows get ids. */
     public static synchronized void save(DynamicObject obj) {
-        table(obj.getDataEntityType().getName()).put((Long) obj.getPkValue(), snapshot(obj));
+        Map<String, Object> row = snapshot(obj);
+        table(obj.getDataEntityType().getName()).put((Long) row.get("id"), row);
     }
 
     private static Map<String, Object> snapshot(DynamicObject obj) {
