@@ -19,13 +19,13 @@ public final class Example {
 
     public static void main(String[] args) throws Exception {
         Services.start();
-        DynamicObject dept = save("bos_org", "name", "行政部");
+        DynamicObject dept = Store.insert("bos_org", "name", "行政部");
         DynamicObject user = BusinessDataServiceHelper.newDynamicObject("bos_user");
         user.getDynamicObjectCollection("entryentity").addNew().set("dpt", dept);
         SaveServiceHelper.save(new DynamicObject[]{user});
         RequestContext.get().setCurrUserId((Long) user.getPkValue());
-        DynamicObject official = save("yrpg_dwlist", "yrpg_yzname", "公司公章", "yrpg_yzid", "1001", "yrpg_yztype", "1", "yrpg_znyz", "1");
-        DynamicObject contract = save("yrpg_dwlist", "yrpg_yzname", "合同专用章", "yrpg_yzid", "1002", "yrpg_yztype", "0", "yrpg_znyz", "0");
+        DynamicObject official = Store.insert("yrpg_dwlist", "yrpg_yzname", "公司公章", "yrpg_yzid", "1001", "yrpg_yztype", "1", "yrpg_znyz", "1");
+        DynamicObject contract = Store.insert("yrpg_dwlist", "yrpg_yzname", "合同专用章", "yrpg_yzid", "1002", "yrpg_yztype", "0", "yrpg_znyz", "0");
 
         IFormView view = IFormView.open("yrpg_seal");
         IDataModel model = view.getModel();
@@ -55,12 +55,4 @@ public final class Example {
         System.exit(0);
     }
 
-    private static DynamicObject save(String entity, Object... fieldValues) {
-        DynamicObject obj = BusinessDataServiceHelper.newDynamicObject(entity);
-        for (int i = 0; i < fieldValues.length; i += 2) {
-            obj.set((String) fieldValues[i], fieldValues[i + 1]);
-        }
-        SaveServiceHelper.save(new DynamicObject[]{obj});
-        return obj;
-    }
 }

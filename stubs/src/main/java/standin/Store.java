@@ -14,6 +14,7 @@ import kd.bos.dataentity.entity.DynamicObjectCollection;
 import kd.bos.dataentity.metadata.dynamicobject.DynamicObjectType;
 import kd.bos.dataentity.metadata.dynamicobject.DynamicProperty;
 import kd.bos.orm.query.QFilter;
+import kd.bos.servicehelper.BusinessDataServiceHelper;
 
 public final class Store {
     private static final AtomicLong IDS = new AtomicLong(100000);
@@ -94,6 +95,16 @@ public final class Store {
             }
         }
         return found;
+    }
+
+    /** The host's entry of data: saves a new bill of the entity with the given field, value pairs. */
+    public static DynamicObject insert(String entity, Object... fieldValues) {
+        DynamicObject obj = BusinessDataServiceHelper.newDynamicObject(entity);
+        for (int i = 0; i < fieldValues.length; i += 2) {
+            obj.set((String) fieldValues[i], fieldValues[i + 1]);
+        }
+        save(obj);
+        return obj;
     }
 
     /** Forgets every saved object, as a fresh database. */
