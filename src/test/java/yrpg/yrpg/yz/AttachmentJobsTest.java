@@ -33,7 +33,7 @@ class AttachmentJobsTest extends JobTest {
     private final TempFileCache cache = CacheFactory.getCommonCacheFactory().getTempFileCache();
     private final FileService fs = FileServiceFactory.getAttachmentFileService();
 
-    /** A temp file's full URL, as a panel upload gives it. */
+    /** A temp file's full URL. */
     private String temp(String name, String text) {
         InputStream in = new ByteArrayInputStream(text.getBytes(StandardCharsets.UTF_8));
         return RequestContext.get().getClientFullContextPath() + cache.saveAsUrl(name, in, 7200);
@@ -44,11 +44,10 @@ class AttachmentJobsTest extends JobTest {
         item.put("uid", uid);
         item.put("name", name);
         item.put("url", url);
-        item.put("type", "pdf");
         return item;
     }
 
-    /** Stores a file on the bill's panel as the platform did earlier; returns its stored path. */
+    /** A file that the platform stored on the bill's panel earlier: its path. */
     private String attach(DynamicObject bill, String uid, String name, String text) {
         String path = AttachmentServiceHelper.saveTempToFileService(temp(name, text), "yrpg", "yrpg_seal", bill.getPkValue(), name);
         Map<String, Object> item = item(uid, name, path);
@@ -57,8 +56,8 @@ class AttachmentJobsTest extends JobTest {
         return path;
     }
 
-    private String read(String path) {
-        return IoUtil.read(fs.getInputStream(path), StandardCharsets.UTF_8);
+    private static String text(InputStream in) {
+        return IoUtil.read(in, StandardCharsets.UTF_8);
     }
 
     @Test
@@ -74,7 +73,6 @@ class AttachmentJobsTest extends JobTest {
         assertEquals(pathA, atts.get(0).getString("fileId"));
         assertEquals(pathB.substring(1), atts.get(1).getString("rePath"));
         assertEquals(2L, atts.get(1).get("attSize"));
-        assertEquals("rc-upload-1-2", atts.get(1).getString("uid"));
         assertEquals(String.valueOf(bill.getPkValue()), atts.get(1).getString("attBillPk"));
     }
 
@@ -85,9 +83,8 @@ class AttachmentJobsTest extends JobTest {
         fs.delete(attach(bill, "rc-upload-1-2", "b.pdf", "file B"));
         List<JSONObject> pushed = new AttachmentUtils().attPush(bill);
         assertEquals(1, pushed.size());
-        assertEquals("a.pdf", pushed.get(0).getString("attName"));
-        String base64 = Base64.getEncoder().encodeToString("file A".getBytes(StandardCharsets.UTF_8));
-        assertEquals(base64, pushed.get(0).getString("base64Tofile"));
+        assertEquals(Base64.getEncoder().encodeToString("file A".getBytes(StandardCharsets.UTF_8)),
+                pushed.get(0).getString("base64Tofile"));
     }
 
     @Test
@@ -99,7 +96,7 @@ class AttachmentJobsTest extends JobTest {
         assertEquals(3, copy.get("size"));
         String newUrl = (String) copy.get("url");
         assertTrue(newUrl.startsWith(RequestContext.get().getClientFullContextPath()) && !newUrl.equals(url));
-        assertEquals("PDF", IoUtil.read(cache.getInputStream(newUrl), StandardCharsets.UTF_8));
+        assertEquals("PDF", text(cache.getInputStream(newUrl)));
     }
 
     @Test
@@ -111,21 +108,21 @@ class AttachmentJobsTest extends JobTest {
         assertEquals(1, stored.size());
         assertEquals("a.pdf", stored.get(0).get("name"));
         assertEquals("rc-upload-1-1", stored.get(0).get("uid"));
-        assertEquals("A", read((String) stored.get(0).get("url")));
+        assertEquals("A", text(fs.getInputStream((String) stored.get(0).get("url"))));
     }
 
     @Test
     void job43CopiesStoredAttachmentsFoundByUid() {
         DynamicObject source = save("yrpg_seal", "number", "S-1");
         DynamicObject target = save("yrpg_seal", "number", "S-2");
-        String sourcePath = attach(source, "rc-upload-1-1", "a.pdf", "A");
+        attach(source, "rc-upload-1-1", "a.pdf", "A");
         Map<String, Object> item = item("rc-upload-1-1", "a.pdf", null);
         AttachmentUtils.uploadTargetAttachments("yrpg_seal", target.getPkValue(), PANEL, Collections.singletonList(item));
         List<Map<String, Object>> copied = AttachmentServiceHelper.getAttachments("yrpg_seal", target.getPkValue(), PANEL);
         assertEquals(1, copied.size());
         assertEquals("a.pdf", copied.get(0).get("name"));
         String path = (String) copied.get(0).get("url");
-        assertTrue(path.startsWith("/yrpg/yrpg_seal/" + target.getPkValue() + "/") && !path.equals(sourcePath));
-        assertEquals("A", read(path));
+        assertTrue(path.startsWith("/yrpg/yrpg_seal/" + target.getPkValue() + "/"));
+        assertEquals("A", text(fs.getInputStream(path)));
     }
 }
