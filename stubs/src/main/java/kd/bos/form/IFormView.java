@@ -69,6 +69,11 @@ public class IFormView {
         return new IFormView(parameter, pk, null);
     }
 
+    /** The host opens a new bill of the parameter's form, its custom params given as plain JSON values. */
+    public static IFormView open(FormShowParameter parameter) {
+        return new IFormView(parameter, null, null);
+    }
+
     private IFormView(FormShowParameter parameter, Object pk, IFormView parent) {
         this.formShowParameter = parameter;
         this.parent = parent;
