@@ -43,7 +43,7 @@ public class SealService {
     public SealService(int port, String restname, String password) throws IOException {
         this.restname = restname;
         this.password = password;
-        byte[] json = readAll(SealService.class.getResourceAsStream("/standin/seals.json"));
+        byte[] json = SealService.class.getResourceAsStream("/standin/seals.json").readAllBytes();
         seals = (JSONArray) JSON.parse(new String(json, UTF_8), Feature.OrderedField);
         server = HttpServer.create(new InetSocketAddress("127.0.0.1", port), 0);
         server.createContext("/", ex -> {
@@ -86,7 +86,7 @@ public class SealService {
     private Object route(HttpExchange ex) throws IOException {
         String path = ex.getRequestURI().getPath();
         Map<String, String> query = parseForm(ex.getRequestURI().getRawQuery());
-        byte[] body = readAll(ex.getRequestBody());
+        byte[] body = ex.getRequestBody().readAllBytes();
         String auth = ex.getRequestHeaders().getFirst("Authorization");
         String token = auth != null && auth.startsWith("Bearer ") ? auth.substring(7).trim() : query.get("access_token");
         synchronized (this) {
@@ -228,16 +228,6 @@ public class SealService {
             m.put(URLDecoder.decode(kv[0], "UTF-8"), kv.length > 1 ? URLDecoder.decode(kv[1], "UTF-8") : "");
         }
         return m;
-    }
-
-    static byte[] readAll(InputStream in) throws IOException {
-        ByteArrayOutputStream out = new ByteArrayOutputStream();
-        byte[] buf = new byte[8192];
-        for (int n; (n = in.read(buf)) > 0; ) {
-            out.write(buf, 0, n);
-        }
-        in.close();
-        return out.toByteArray();
     }
 
     static void send(HttpExchange ex, int code, JSONObject json) throws IOException {

@@ -57,7 +57,7 @@ public class WeComService {
     private synchronized JSONObject route(HttpExchange ex) throws IOException {
         String path = ex.getRequestURI().getPath();
         Map<String, String> query = SealService.parseForm(ex.getRequestURI().getRawQuery());
-        byte[] body = SealService.readAll(ex.getRequestBody());
+        byte[] body = ex.getRequestBody().readAllBytes();
         if (path.equals("/cgi-bin/gettoken")) {
             if (!corpId.equals(query.get("corpid")) || !corpSecret.equals(query.get("corpsecret"))) {
                 return reply(40001, "invalid credential");

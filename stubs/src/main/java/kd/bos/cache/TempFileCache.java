@@ -2,7 +2,6 @@
 package kd.bos.cache;
 
 import java.io.ByteArrayInputStream;
-import java.io.ByteArrayOutputStream;
 import java.io.IOException;
 import java.io.InputStream;
 import java.io.UncheckedIOException;
@@ -15,17 +14,14 @@ public class TempFileCache {
 
     /** Keeps the stream's bytes and returns their URL relative to the context path. */
     public String saveAsUrl(String name, InputStream in, int timeoutSeconds) {
-        ByteArrayOutputStream out = new ByteArrayOutputStream();
-        byte[] buffer = new byte[8192];
+        byte[] bytes;
         try {
-            for (int n; (n = in.read(buffer)) != -1; ) {
-                out.write(buffer, 0, n);
-            }
+            bytes = in.readAllBytes();
         } catch (IOException e) {
             throw new UncheckedIOException(e);
         }
         String id = "tempfile-" + UUID.randomUUID();
-        files.put(id, out.toByteArray());
+        files.put(id, bytes);
         return "tempfile/download.do?configKey=redis.serversForCache&id=" + id;
     }
 

@@ -2,7 +2,6 @@
 package kd.bos.fileservice;
 
 import java.io.ByteArrayInputStream;
-import java.io.ByteArrayOutputStream;
 import java.io.IOException;
 import java.io.InputStream;
 import java.io.OutputStream;
@@ -19,16 +18,13 @@ public class FileService {
 
     /** Stores the stream's bytes under the path. */
     public void upload(String path, InputStream in) {
-        ByteArrayOutputStream out = new ByteArrayOutputStream();
-        byte[] buffer = new byte[8192];
+        byte[] bytes;
         try {
-            for (int n; (n = in.read(buffer)) != -1; ) {
-                out.write(buffer, 0, n);
-            }
+            bytes = in.readAllBytes();
         } catch (IOException e) {
             throw new UncheckedIOException(e);
         }
-        files.put(key(path), out.toByteArray());
+        files.put(key(path), bytes);
     }
 
     public boolean exists(String path) {

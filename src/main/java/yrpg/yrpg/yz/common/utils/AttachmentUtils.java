@@ -145,7 +145,7 @@ public class AttachmentUtils {
 
     /**
      * Resolves each attachment's path, downloads the file and stores it as Base64 under
-     * "base64Tofile". Entries that end up without content are then removed from the list.
+     * "base64Tofile". Entries that end up without content are then removed from the list, which is returned.
      */
     public List<JSONObject> attPush(DynamicObject object){
 
