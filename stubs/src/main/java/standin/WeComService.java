@@ -10,12 +10,10 @@ import java.io.IOException;
 import java.net.InetSocketAddress;
 import java.nio.charset.StandardCharsets;
 import java.util.*;
-import java.util.concurrent.ExecutorService;
 import java.util.concurrent.Executors;
 
 public class WeComService {
     private final HttpServer server;
-    private final ExecutorService executor = Executors.newCachedThreadPool();
     private final String corpId;
     private final String corpSecret;
     private final String agentId;
@@ -37,17 +35,12 @@ public class WeComService {
                 ex.close();
             }
         });
-        server.setExecutor(executor);
+        server.setExecutor(Executors.newCachedThreadPool());
         server.start();
     }
 
     public int getPort() {
         return server.getAddress().getPort();
-    }
-
-    public void stop() {
-        server.stop(0);
-        executor.shutdownNow();
     }
 
     public synchronized List<JSONObject> messages() {

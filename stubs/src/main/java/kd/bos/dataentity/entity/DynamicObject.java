@@ -5,7 +5,6 @@ import com.alibaba.fastjson.JSON;
 import com.alibaba.fastjson.serializer.SerializerFeature;
 
 import java.math.BigDecimal;
-import java.util.Date;
 import java.util.LinkedHashMap;
 import java.util.Map;
 
@@ -62,10 +61,6 @@ public class DynamicObject implements com.alibaba.fastjson.JSONAware, com.huawei
     public BigDecimal getBigDecimal(String key) {
         Object v = get(key);
         return v == null || "".equals(v) ? BigDecimal.ZERO : v instanceof BigDecimal ? (BigDecimal) v : new BigDecimal(v.toString());
-    }
-
-    public Date getDate(String key) {
-        return (Date) get(key);
     }
 
     public DynamicObject getDynamicObject(String key) {
