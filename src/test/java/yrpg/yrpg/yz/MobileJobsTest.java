@@ -235,7 +235,9 @@ class MobileJobsTest extends JobTest {
     @Test
     void job23NewBillTakesCreatorAndPanelFollowsSupplements() {
         DynamicObject user = user();
-        IDataModel model = IFormView.open(SUBMIT).getModel();
+        IFormView view = IFormView.open(SUBMIT);
+        assertFalse(view.isVisible("yrpg_flexpanelap1"));
+        IDataModel model = view.getModel();
         assertEquals(user.getPkValue(), ((DynamicObject) model.getValue("yrpg_yyzy")).getPkValue());
         Object dept = user.getDynamicObjectCollection("entryentity").get(0).getDynamicObject("dpt").getPkValue();
         assertEquals(dept, ((DynamicObject) model.getValue("yrpg_department")).getPkValue());

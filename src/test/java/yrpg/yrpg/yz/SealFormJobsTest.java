@@ -185,6 +185,7 @@ class SealFormJobsTest extends JobTest {
         user.getDynamicObjectCollection("entryentity").addNew().set("dpt", org);
         SaveServiceHelper.save(new DynamicObject[]{user});
         IFormView view = newBill(user);
+        assertFalse(view.isVisible("yrpg_advconap1"));
         Map<String, Object> point = new HashMap<>();
         point.put("lng", new BigDecimal("113.26"));
         point.put("lat", new BigDecimal("23.13"));

@@ -103,12 +103,13 @@ public class IFormView {
         for (AbstractFormPlugin plugin : plugins) {
             plugin.registerListener(e);
         }
-        for (AbstractFormPlugin plugin : plugins) {
-            if (pk == null) {
+        if (pk == null) {
+            for (AbstractFormPlugin plugin : plugins) {
                 plugin.afterCreateNewData(e);
-            } else {
-                plugin.afterBindData(e);
             }
+        }
+        for (AbstractFormPlugin plugin : plugins) {
+            plugin.afterBindData(e);
         }
     }
 
