@@ -15,7 +15,6 @@ import java.util.List;
 import java.util.Map;
 
 import kd.bos.bill.OperationStatus;
-import kd.bos.context.RequestContext;
 import kd.bos.dataentity.entity.DynamicObject;
 import kd.bos.dataentity.entity.DynamicObjectCollection;
 import kd.bos.entity.datamodel.IDataModel;
@@ -34,25 +33,12 @@ import kd.bos.servicehelper.BusinessDataServiceHelper;
 import kd.bos.servicehelper.operation.SaveServiceHelper;
 
 import org.junit.jupiter.api.Test;
-import org.springframework.mock.web.MockMultipartFile;
-import org.springframework.web.multipart.MultipartFile;
 
-import yrpg.yrpg.yz.common.utils.HttpClientUtil;
 
 /** Jobs 12 and 14 to 25: the mobile forms and lists through the form host. */
 class MobileJobsTest extends JobTest {
     private static final String VIEW = "yrpg_seal_mob";
     private static final String SUBMIT = "yrpg_seal_mobsubmit_mob";
-
-    /** The current user, a bos_user of number "U1" in a saved department. */
-    static DynamicObject user() {
-        DynamicObject user = BusinessDataServiceHelper.newDynamicObject("bos_user");
-        user.set("number", "U1");
-        user.getDynamicObjectCollection("entryentity").addNew().set("dpt", save("bos_org", "name", "D"));
-        SaveServiceHelper.save(new DynamicObject[]{user});
-        RequestContext.get().setCurrUserId((Long) user.getPkValue());
-        return user;
-    }
 
     /** A saved seal bill with one row per unit, take code "Q" and use code "Y" plus the row index. */
     private static DynamicObject bill(DynamicObject... units) {
@@ -91,17 +77,14 @@ class MobileJobsTest extends JobTest {
 
     @Test
     void job15DownloadOpensLinksOrShowsError() {
-        String token = HttpClientUtil.getToken("/token/getToken");
-        MultipartFile file = new MockMultipartFile("file", "a.pdf", "application/pdf", "%PDF-A".getBytes());
-        String applyId = HttpClientUtil.getApplyAuthorize("/workflow/apply", token, "{}", new MultipartFile[]{file})
-                .getJSONObject("data").getString("applyId");
+        String applyId = apply("%PDF-A".getBytes());
         IFormView view = IFormView.open(VIEW, save("yrpg_seal", "yrpg_applyid", applyId).getPkValue());
         view.getControl("yrpg_download").click();
         assertEquals("yrpg_document_record", last(view).getFormShowParameter().getFormId());
         List<?> files = (List<?>) last(view).getFormShowParameter().getCustomParam("files");
         assertEquals(1, files.size());
         String link = files.get(0).toString();
-        assertTrue(link.startsWith("a.pdf: "));
+        assertTrue(link.startsWith("0.pdf: "));
         assertEquals("%PDF-A", HttpUtil.get(link.substring(7)));
         IFormView bad = IFormView.open(VIEW, save("yrpg_seal", "yrpg_applyid", "404").getPkValue());
         bad.getControl("yrpg_download").click();

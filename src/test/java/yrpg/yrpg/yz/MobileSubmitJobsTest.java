@@ -21,7 +21,7 @@ class MobileSubmitJobsTest extends JobTest {
 
     @Test
     void job26SubmitIsRefusedFromTheSizeLimit() {
-        MobileJobsTest.user();
+        user();
         IFormView view = IFormView.open("yrpg_seal_mobsubmit_mob");
         AttachmentPanel panel = view.getControl("yrpg_attachmentpanelap");
         Control submit = view.getControl("yrpg_submit111");
@@ -33,7 +33,7 @@ class MobileSubmitJobsTest extends JobTest {
 
     @Test
     void job40TempAttachmentsComeFromThePageCache() {
-        MobileJobsTest.user();
+        user();
         IFormView view = IFormView.open("yrpg_seal_mobsubmit_mob");
         assertTrue(AttachmentUtils.getTempAttachments(view.getPageCache(), view.getPageId()).isEmpty());
         view.<AttachmentPanel>getControl("yrpg_attachmentpanelap").upload("a.pdf", "PDF".getBytes());

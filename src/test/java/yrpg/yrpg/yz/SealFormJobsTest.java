@@ -21,10 +21,7 @@ import kd.bos.form.field.BasedataEdit;
 import kd.bos.servicehelper.operation.SaveServiceHelper;
 
 import org.junit.jupiter.api.Test;
-import org.springframework.mock.web.MockMultipartFile;
-import org.springframework.web.multipart.MultipartFile;
 
-import yrpg.yrpg.yz.common.utils.HttpClientUtil;
 
 class SealFormJobsTest extends JobTest {
 
@@ -35,15 +32,6 @@ class SealFormJobsTest extends JobTest {
 
     private static IFormView newBill() {
         return newBill(save("bos_user", "number", "u0"));
-    }
-
-    private static String apply(byte[]... files) {
-        String token = HttpClientUtil.getToken("/token/getToken");
-        MultipartFile[] parts = new MultipartFile[files.length];
-        for (int i = 0; i < files.length; i++) {
-            parts[i] = new MockMultipartFile("file", i + ".pdf", null, files[i]);
-        }
-        return HttpClientUtil.getApplyAuthorize("/workflow/apply", token, "{}", parts).getJSONObject("data").getString("applyId");
     }
 
     private static IFormView download(String applyId) {
@@ -180,11 +168,9 @@ class SealFormJobsTest extends JobTest {
 
     @Test
     void newBillTakesCreatorAndDepartmentAndAMapPick() {
-        DynamicObject org = save("bos_org", "name", "D");
-        DynamicObject user = save("bos_user", "number", "u1");
-        user.getDynamicObjectCollection("entryentity").addNew().set("dpt", org);
-        SaveServiceHelper.save(new DynamicObject[]{user});
-        IFormView view = newBill(user);
+        DynamicObject user = user();
+        DynamicObject org = user.getDynamicObjectCollection("entryentity").get(0).getDynamicObject("dpt");
+        IFormView view = IFormView.open("yrpg_seal");
         assertFalse(view.isVisible("yrpg_advconap1"));
         Map<String, Object> point = new HashMap<>();
         point.put("lng", new BigDecimal("113.26"));

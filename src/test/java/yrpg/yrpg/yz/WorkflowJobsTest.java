@@ -18,7 +18,6 @@ import kd.bos.workflow.engine.extitf.IWorkflowPlugin;
 import org.junit.jupiter.api.Test;
 
 import standin.Services;
-import yrpg.yrpg.yz.common.utils.HttpClientUtil;
 import yrpg.yrpg.yz.plugin.work.*;
 import yrpg.yrpg.yz.task.DoctorTask;
 
@@ -26,11 +25,6 @@ class WorkflowJobsTest extends JobTest {
 
     static void notify(IWorkflowPlugin plugin, Object key) {
         plugin.notify(() -> String.valueOf(key));
-    }
-
-    static String newApply() {
-        String token = HttpClientUtil.getToken("/token/getToken");
-        return HttpClientUtil.getApplyAuthorize("/workflow/apply", token, "{}", null).getJSONObject("data").getString("applyId");
     }
 
     /** Units of seals 1001 and 1002 in the entry; supplement rows: two live and one void of 1001, one void of 1002. */
@@ -54,7 +48,7 @@ class WorkflowJobsTest extends JobTest {
 
     @Test
     void supplementWritesUseCodesAndNotifies() {
-        String applyId = newApply();
+        String applyId = apply();
         DynamicObject bill = sealBill(applyId);
         notify(new BuQianWorkPlugin(), bill.getPkValue());
         List<String> codes = Services.seal().useCodes(applyId);
@@ -92,7 +86,7 @@ class WorkflowJobsTest extends JobTest {
 
     @Test
     void contentStepFinishesApply() {
-        String applyId = newApply();
+        String applyId = apply();
         DynamicObject bill = save("yrpg_seal", "yrpg_applyid", applyId);
         notify(new YycsContentWorkPlugin(), bill.getPkValue());
         assertTrue(Services.seal().isFinished(applyId));
