@@ -6,6 +6,7 @@ import com.alibaba.fastjson.JSONArray;
 import com.alibaba.fastjson.JSONObject;
 import com.alibaba.fastjson.parser.Feature;
 import com.sun.net.httpserver.HttpExchange;
+import com.sun.net.httpserver.HttpHandler;
 import com.sun.net.httpserver.HttpServer;
 
 import java.io.*;
@@ -43,8 +44,7 @@ public class SealService {
         this.password = password;
         byte[] json = SealService.class.getResourceAsStream("/standin/seals.json").readAllBytes();
         seals = (JSONArray) JSON.parse(new String(json, UTF_8), Feature.OrderedField);
-        server = HttpServer.create(new InetSocketAddress("127.0.0.1", port), 0);
-        server.createContext("/", ex -> {
+        server = serve(port, ex -> {
             try {
                 Object r = route(ex);
                 if (r instanceof byte[]) {
@@ -54,12 +54,23 @@ public class SealService {
                 }
             } catch (Exception e) {
                 send(ex, 500, error(String.valueOf(e)));
+            }
+        });
+    }
+
+    /** An HTTP server on 127.0.0.1 that hands every request to the handler and then closes the exchange. */
+    static HttpServer serve(int port, HttpHandler handler) throws IOException {
+        HttpServer server = HttpServer.create(new InetSocketAddress("127.0.0.1", port), 0);
+        server.createContext("/", ex -> {
+            try {
+                handler.handle(ex);
             } finally {
                 ex.close();
             }
         });
         server.setExecutor(Executors.newCachedThreadPool());
         server.start();
+        return server;
     }
 
     public int getPort() {

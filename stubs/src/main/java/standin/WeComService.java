@@ -7,10 +7,8 @@ import com.sun.net.httpserver.HttpExchange;
 import com.sun.net.httpserver.HttpServer;
 
 import java.io.IOException;
-import java.net.InetSocketAddress;
 import java.nio.charset.StandardCharsets;
 import java.util.*;
-import java.util.concurrent.Executors;
 
 public class WeComService {
     private final HttpServer server;
@@ -24,19 +22,14 @@ public class WeComService {
         this.corpId = corpId;
         this.corpSecret = corpSecret;
         this.agentId = agentId;
-        server = HttpServer.create(new InetSocketAddress("127.0.0.1", port), 0);
-        server.createContext("/", ex -> {
+        server = SealService.serve(port, ex -> {
             try {
                 JSONObject r = route(ex);
                 SealService.send(ex, r == null ? 404 : 200, r == null ? reply(404, "not found") : r);
             } catch (Exception e) {
                 SealService.send(ex, 500, reply(-1, String.valueOf(e)));
-            } finally {
-                ex.close();
             }
         });
-        server.setExecutor(Executors.newCachedThreadPool());
-        server.start();
     }
 
     public int getPort() {
