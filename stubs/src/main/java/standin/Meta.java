@@ -63,6 +63,16 @@ public final class Meta {
         }
     }
 
+    /** Creates a plug-in that the metadata names by its class. */
+    @SuppressWarnings("unchecked")
+    public static <T> T plugin(String className) {
+        try {
+            return (T) Class.forName(className).newInstance();
+        } catch (ReflectiveOperationException e) {
+            throw new IllegalStateException("插件无法创建: " + className, e);
+        }
+    }
+
     /** A form: its entity, its plug-in classes in order and the controls that are not fields. */
     public static JSONObject form(String formId) {
         JSONObject form = ROOT.getJSONObject("forms").getJSONObject(formId);

@@ -91,13 +91,9 @@ public class IFormView {
         this.model = new IDataModel(data, plugins);
         this.controlDefs = def.containsKey("controls") ? def.getJSONObject("controls") : new JSONObject();
         for (Object className : def.getJSONArray("plugins")) {
-            try {
-                AbstractFormPlugin plugin = (AbstractFormPlugin) Class.forName((String) className).newInstance();
-                plugin.setView(this);
-                plugins.add(plugin);
-            } catch (ReflectiveOperationException e) {
-                throw new IllegalStateException("插件无法创建: " + className, e);
-            }
+            AbstractFormPlugin plugin = Meta.plugin((String) className);
+            plugin.setView(this);
+            plugins.add(plugin);
         }
         EventObject e = new EventObject(this);
         for (AbstractFormPlugin plugin : plugins) {

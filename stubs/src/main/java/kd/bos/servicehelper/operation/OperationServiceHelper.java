@@ -22,11 +22,7 @@ public class OperationServiceHelper {
         List<String> classes = Meta.entity(entityName).getOperations().getOrDefault(operationKey, Collections.<String>emptyList());
         List<AbstractOperationServicePlugIn> plugins = new ArrayList<>();
         for (String className : classes) {
-            try {
-                plugins.add((AbstractOperationServicePlugIn) Class.forName(className).newInstance());
-            } catch (ReflectiveOperationException e) {
-                throw new IllegalStateException("操作插件无法创建: " + className, e);
-            }
+            plugins.add(Meta.<AbstractOperationServicePlugIn>plugin(className));
         }
         ExtendedDataEntity[] extended = new ExtendedDataEntity[dataEntities.length];
         for (int i = 0; i < dataEntities.length; i++) {
