@@ -49,6 +49,8 @@ public final class Store {
                 v = rows;
             } else if (p.isRef() && v != null) {
                 v = ((DynamicObject) v).getPkValue();
+            } else {
+                v = p.convert(v);
             }
             row.put(p.getName(), v);
         }

@@ -217,10 +217,10 @@ public class SealListFormPlugin extends AbstractFormPlugin implements Plugin {
                 if ("0".equals(yzname) || "2".equals(yzname)) {
                     // This writes on the data entity instead of using getModel().setValue.
                     // yrpg_fddbr is one of the fields that propertyChanged watches.
-                    getModel().getDataEntity().set("yrpg_fddbr", 0);
+                    getModel().getDataEntity().set("yrpg_fddbr", "0");
                     break;
                 } else {
-                    getModel().getDataEntity().set("yrpg_fddbr", 1);
+                    getModel().getDataEntity().set("yrpg_fddbr", "1");
                 }
             }
         }
@@ -299,10 +299,10 @@ public class SealListFormPlugin extends AbstractFormPlugin implements Plugin {
                 if (ssdwk != null && !"".equals(ssdwk)) {
                     String yzname = ssdwk.getString("yrpg_yztype");
                     if ("0".equals(yzname) || "2".equals(yzname)) {
-                        getModel().getDataEntity().set("yrpg_fddbr", 0);
+                        getModel().getDataEntity().set("yrpg_fddbr", "0");
                         break;
                     } else {
-                        getModel().getDataEntity().set("yrpg_fddbr", 1);
+                        getModel().getDataEntity().set("yrpg_fddbr", "1");
                     }
                 }
             }
@@ -363,6 +363,9 @@ public class SealListFormPlugin extends AbstractFormPlugin implements Plugin {
             for (Map rst : returnData1) {
                 DynamicObject ssdwk = (DynamicObject) rst.get("yrpg_ssdwk");
                 for (DynamicObject dynamicObject : entryentity) {
+                    if (dynamicObject.getDynamicObject("yrpg_ssdwk") == null) {
+                        continue;
+                    }
                     long OrginId = dynamicObject.getDynamicObject("yrpg_ssdwk").getLong("id");
                     long newId = ssdwk.getLong("id");
                     if (OrginId == newId){

@@ -209,10 +209,10 @@ public class SealListMobFormPlugin extends AbstractMobFormPlugin implements Clic
             if ("0".equals(yzname) || "2".equals(yzname)){
                 // Written on the data entity, not through setValue, which would raise
                 // propertyChanged again for yrpg_fddbr, a key this plugin reacts to.
-                this.getModel().getDataEntity().set("yrpg_fddbr",0);
+                this.getModel().getDataEntity().set("yrpg_fddbr","0");
                 break;
             }else {
-                this.getModel().getDataEntity().set("yrpg_fddbr",1);
+                this.getModel().getDataEntity().set("yrpg_fddbr","1");
             }
         }
         // Reset to all hidden, then show only what the current values call for.
@@ -289,10 +289,10 @@ public class SealListMobFormPlugin extends AbstractMobFormPlugin implements Clic
                 }
                 String yzname = ssdwk.getString("yrpg_yztype");
                 if ("0".equals(yzname) || "2".equals(yzname)){
-                    this.getModel().getDataEntity().set("yrpg_fddbr",0);
+                    this.getModel().getDataEntity().set("yrpg_fddbr","0");
                     break;
                 }else {
-                    this.getModel().getDataEntity().set("yrpg_fddbr",1);
+                    this.getModel().getDataEntity().set("yrpg_fddbr","1");
                 }
             }
             this.getView().setVisible(false,"yrpg_department_leaders","yrpg_infrastructure","yrpg_financial","yrpg_legalsupervision","yrpg_legal_representative");
@@ -349,8 +349,10 @@ public class SealListMobFormPlugin extends AbstractMobFormPlugin implements Clic
                     continue;
                 }
                 for (DynamicObject dynamicObject1 : entryentity) {
-                    // Every row in yrpg_entryentity must have yrpg_ssdwk set. getLong is called on
-                    // it without a null check.
+                    // Rows without yrpg_ssdwk have no seal to mark and are skipped.
+                    if (dynamicObject1.getDynamicObject("yrpg_ssdwk") == null){
+                        continue;
+                    }
                     long OrginId = dynamicObject1.getDynamicObject("yrpg_ssdwk").getLong("id");
                     long newId = ssdwk.getLong("id");
                     if (OrginId == newId){

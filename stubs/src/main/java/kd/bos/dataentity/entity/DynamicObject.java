@@ -32,8 +32,10 @@ public class DynamicObject implements com.alibaba.fastjson.JSONAware, com.huawei
         return values.get(key);
     }
 
+    /** A text or combo field keeps the value as given, as the platform's data object does; the model and a save convert it. */
     public void set(String key, Object value) {
-        values.put(key, type.getProperty(key).convert(value));
+        DynamicProperty p = type.getProperty(key);
+        values.put(key, value != null && ("text".equals(p.getType()) || "combo".equals(p.getType())) ? value : p.convert(value));
     }
 
     public Object getPkValue() {

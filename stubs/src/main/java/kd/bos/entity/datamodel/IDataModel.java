@@ -52,7 +52,7 @@ public class IDataModel {
 
     public void setValue(String key, Object value, int row) {
         DynamicObject holder = holder(key, row);
-        holder.set(key, value);
+        holder.set(key, holder.getDataEntityType().getProperty(key).convert(value));
         PropertyChangedArgs args = new PropertyChangedArgs(holder.getDataEntityType().getProperty(key),
                 new ChangeData[]{new ChangeData(holder.get(key))});
         for (AbstractFormPlugin plugin : plugins) {
