@@ -10,6 +10,7 @@ import kd.bos.dataentity.entity.DynamicObject;
 import kd.bos.form.control.Toolbar;
 import kd.bos.form.control.events.ItemClickEvent;
 import kd.bos.list.plugin.AbstractListPlugin;
+import kd.bos.orm.query.QFilter;
 import kd.bos.servicehelper.BusinessDataServiceHelper;
 import kd.bos.servicehelper.operation.OperationServiceHelper;
 import kd.sdk.plugin.Plugin;
@@ -44,7 +45,11 @@ public class SealListPlugin extends AbstractListPlugin implements Plugin {
                 JSONArray data = JSONArray.parseArray(list.getString("data"));
                 for (int i = 0; i < data.size(); i++) {
                     JSONObject jsonObject = data.getJSONObject(i);
-                    DynamicObject dwList = BusinessDataServiceHelper.newDynamicObject("yrpg_dw");
+                    // A seal saved before is found by its seal id and updated, not added again.
+                    DynamicObject dwList = BusinessDataServiceHelper.loadSingle("yrpg_dw", new QFilter[]{new QFilter("yrpg_yzid", "=", jsonObject.getString("id"))});
+                    if (dwList == null) {
+                        dwList = BusinessDataServiceHelper.newDynamicObject("yrpg_dw");
+                    }
                     // number is the 1-based position in the response, so the third seal gets 3;
                     // numbering restarts at 1 on every click.
                     dwList.set("number", i + 1);

@@ -10,6 +10,7 @@ import kd.bos.dataentity.entity.DynamicObject;
 import kd.bos.form.control.Toolbar;
 import kd.bos.form.control.events.ItemClickEvent;
 import kd.bos.list.plugin.AbstractMobListPlugin;
+import kd.bos.orm.query.QFilter;
 import kd.bos.servicehelper.BusinessDataServiceHelper;
 import kd.bos.servicehelper.operation.OperationServiceHelper;
 import kd.sdk.plugin.Plugin;
@@ -31,8 +32,8 @@ public class SealListMobListPlugin extends AbstractMobListPlugin implements Plug
     public void itemClick(ItemClickEvent evt) {
         super.itemClick(evt);
         String itemKey = evt.getItemKey();
-        // One new yrpg_dw is created per returned item. Existing records are not looked up, so
-        // every run adds another full set.
+        // One yrpg_dw is saved per returned item. A record with the item's seal id is updated, so
+        // a second run adds no second set.
         if ("yrpg_yzlist".equals(itemKey)){
             String token = HttpClientUtil.getToken("/token/getToken");
             JSONObject list = HttpClientUtil.getList("/seal/queryAllSealBase", token);
@@ -40,7 +41,10 @@ public class SealListMobListPlugin extends AbstractMobListPlugin implements Plug
                 JSONArray data = JSONArray.parseArray(list.getString("data"));
                 for (int i=0;i<data.size();i++){
                     JSONObject jsonObject = data.getJSONObject(i);
-                    DynamicObject dwList = BusinessDataServiceHelper.newDynamicObject("yrpg_dw");
+                    DynamicObject dwList = BusinessDataServiceHelper.loadSingle("yrpg_dw",new QFilter[]{new QFilter("yrpg_yzid","=",jsonObject.getString("id"))});
+                    if (dwList == null){
+                        dwList = BusinessDataServiceHelper.newDynamicObject("yrpg_dw");
+                    }
                     // Number is the 1-based position in the response, so repeated runs reuse the
                     // same numbers.
                     dwList.set("number",i+1);
