@@ -24,7 +24,6 @@ import kd.bos.form.control.AttachmentPanel;
 import kd.bos.form.control.Button;
 import kd.bos.form.control.Control;
 import kd.bos.form.control.EntryGrid;
-import kd.bos.form.control.MenuItem;
 import kd.bos.form.control.Toolbar;
 import kd.bos.form.events.ClosedCallBackEvent;
 import kd.bos.form.field.BasedataEdit;
@@ -143,8 +142,6 @@ public class IFormView {
             switch (kind[0]) {
                 case "button":
                     return new Button(key, this, arg);
-                case "menuitem":
-                    return new MenuItem(key, this, arg);
                 case "toolbar":
                     List<String> items = new ArrayList<>();
                     for (String item : arg.split(",")) {

@@ -29,7 +29,7 @@ public class YzsqMobFormPlugin extends AbstractMobFormPlugin {
     @Override
     public void beforeClick(BeforeClickEvent evt) {
         super.beforeClick(evt);
-        MenuItem menuItem = (MenuItem) evt.getSource();
+        Button menuItem = (Button) evt.getSource();
         String name=menuItem.getKey().toString();
         menuItem.getOperationKey();
         // 提交前校验附件总大小
