@@ -40,13 +40,13 @@ public class SupplementaryMobFormPlugin extends AbstractMobFormPlugin implements
           return;
         }
         for (int i=0;i<entry.size();i++){
-            // The row is added before the seal check. An item without yrpg_ssdwk leaves one blank
-            // row and stops filling the remaining items.
+            // The row is added before the seal check, so row i stays item i. An item without
+            // yrpg_ssdwk leaves its row blank and the remaining items are still filled.
             entity.addNew();
             JSONObject item = entry.getJSONObject(i);
             JSONObject ssdwk = (JSONObject)item.get("yrpg_ssdwk");
             if (ssdwk == null){
-                return;
+                continue;
             }
             String id = ssdwk.getString("id");
             // Reloaded by id so the field holds a full record of yrpg_dwlist.

@@ -24,8 +24,8 @@ public class YycsOpPlugin extends AbstractOperationServicePlugIn implements Plug
         // Operation entities carry only requested fields. These are added so the validator can set
         // yrpg_fddbr and the after-transaction step can set yrpg_whetherzhang.
         List<String> fieldKeys = e.getFieldKeys();
-        fieldKeys.add("yrpg_ssdw");
-        fieldKeys.add("yrpg_yzname");
+        fieldKeys.add("yrpg_ssdwk");
+        fieldKeys.add("yrpg_ssdwk.yrpg_yztype");
         fieldKeys.add("yrpg_fddbr");
         fieldKeys.add("yrpg_whetherzhang");
     }
@@ -43,6 +43,7 @@ public class YycsOpPlugin extends AbstractOperationServicePlugIn implements Plug
                 for (DynamicObject entryentity : entryentities) {
                     //去当前印章所属单位列表查出对应记录
                     DynamicObject yrpgSsdwk = entryentity.getDynamicObject("yrpg_ssdwk");
+                    if (yrpgSsdwk == null) continue;
                     DynamicObject dwlist = BusinessDataServiceHelper.loadSingle("yrpg_dwlist", new QFilter[]{new QFilter("id", "=", yrpgSsdwk.getPkValue())});
                     String znyz = dwlist.getString("yrpg_znyz");
                     // yrpg_whetherzhang becomes true as soon as any row's unit record has
