@@ -20,10 +20,10 @@ public class YzFormPlugin extends AbstractFormPlugin {
             ChangeData[] changeSet = e.getChangeSet();
             for (ChangeData changeData : changeSet) {
                 DynamicObject newValue = (DynamicObject) changeData.getNewValue();
-                // Clearing the company returns early, so yrpg_companycopy keeps the previous name
-                // and any remaining change rows are skipped.
+                // Clearing the company clears yrpg_companycopy too.
                 if (newValue == null) {
-                    return;
+                    this.getModel().setValue("yrpg_companycopy", null);
+                    continue;
                 }
                 String nameNew = newValue.getString("name");
                 this.getModel().setValue("yrpg_companycopy",nameNew);
