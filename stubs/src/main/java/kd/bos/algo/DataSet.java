@@ -33,4 +33,8 @@ public class DataSet {
     public Row next() {
         return rows.next();
     }
+
+    /** The rows were read at once, so there is nothing left to release. */
+    public void close() {
+    }
 }

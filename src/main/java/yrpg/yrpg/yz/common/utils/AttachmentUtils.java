@@ -137,9 +137,11 @@ public class AttachmentUtils {
         if(dataSet.hasNext()){
             Row row = dataSet.next();
             String rePath = row.getString("FPATH");
+            dataSet.close();
             return  rePath;
         }
 
+        dataSet.close();
         return null;
     }
 
@@ -194,7 +196,8 @@ public class AttachmentUtils {
 
     /**
      * Reads the temporary attachment map cached under "TampAttCache" + pageId. The map is keyed by
-     * attachment panel. An empty or missing cache entry gives an empty list.
+     * attachment panel, and the attachments of all panels are returned in one list. An empty or
+     * missing cache entry gives an empty list.
      */
     public static List<Map<String, Object>> getTempAttachments(IPageCache pageCache, String pageId) {
         List<Map<String, Object>> list = new ArrayList<>();
@@ -206,9 +209,9 @@ public class AttachmentUtils {
         }
 
         if (allAttachmentsInfo != null && allAttachmentsInfo.size() > 0) {
-            List<Map<String, Object>> attachments = null;
+            List<Map<String, Object>> attachments = new ArrayList<>();
             for (String attachmentPanelKey : allAttachmentsInfo.keySet()) {
-                attachments = (List<Map<String, Object>>) allAttachmentsInfo.get(attachmentPanelKey);
+                attachments.addAll((List<Map<String, Object>>) allAttachmentsInfo.get(attachmentPanelKey));
             }
 
             return attachments;
