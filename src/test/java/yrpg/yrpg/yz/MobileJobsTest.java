@@ -63,10 +63,13 @@ class MobileJobsTest extends JobTest {
         IFormView view = IFormView.open("yrpg_dwlist_mob");
         view.getModel().setValue("yrpg_company", org.getPkValue());
         assertEquals("总公司", view.getModel().getValue("yrpg_companycopy"));
+        view.getModel().setValue("yrpg_company", null);
+        assertEquals("", view.getModel().getValue("yrpg_companycopy"));
     }
 
     @Test
     void job14MobileListPullsAllSeals() {
+        IFormView.open("yrpg_dw_moblist").<Toolbar>getControl("toolbarap").clickItem("yrpg_yzlist");
         IFormView.open("yrpg_dw_moblist").<Toolbar>getControl("toolbarap").clickItem("yrpg_yzlist");
         DynamicObject[] dws = BusinessDataServiceHelper.load("yrpg_dw", "id", new QFilter[]{new QFilter("number", "=", "2")});
         assertEquals(3, BusinessDataServiceHelper.load("yrpg_dw", "id", null).length);
@@ -124,17 +127,14 @@ class MobileJobsTest extends JobTest {
         IFormView view = IFormView.open(VIEW, bill(null, unit).getPkValue());
         view.<EntryGrid>getControl("yrpg_entryentity").selectRows(0, 1);
         view.getControl("yrpg_bqbuton").click();
-        assertEquals(1, last(view).getModel().getEntryEntity("yrpg_entryentity").size());
-        view = IFormView.open(VIEW, bill(unit).getPkValue());
-        view.<EntryGrid>getControl("yrpg_entryentity").selectRows(0);
-        view.getControl("yrpg_bqbuton").click();
         IDataModel dialog = last(view).getModel();
-        assertEquals("U", ((DynamicObject) dialog.getValue("yrpg_ssdwkbq", 0)).getString("name"));
-        assertEquals("Y0", dialog.getValue("yrpg_yymbq", 0));
-        dialog.setValue("yrpg_yycsbq", "2", 0);
+        assertEquals(2, dialog.getEntryEntity("yrpg_entryentity").size());
+        assertEquals("U", ((DynamicObject) dialog.getValue("yrpg_ssdwkbq", 1)).getString("name"));
+        assertEquals("Y1", dialog.getValue("yrpg_yymbq", 1));
+        dialog.setValue("yrpg_yycsbq", "2", 1);
         last(view).getControl("btnok").click();
         DynamicObject added = view.getModel().getEntryEntity("yrpg_entryentitybq").get(0);
-        assertEquals("Q0", added.getString("yrpg_qhzmone"));
+        assertEquals("Q1", added.getString("yrpg_qhzmone"));
         assertEquals(2, added.get("yrpg_yycsone"));
     }
 

@@ -41,5 +41,7 @@ class MobileSubmitJobsTest extends JobTest {
         assertEquals(1, temp.size());
         assertEquals("a.pdf", temp.get(0).get("name"));
         assertEquals(3, ((Number) temp.get(0).get("size")).intValue());
+        view.getPageCache().put("TampAttCache" + view.getPageId(), "{\"p1\":[{\"name\":\"a\"}],\"p2\":[{\"name\":\"b\"}]}");
+        assertEquals(2, AttachmentUtils.getTempAttachments(view.getPageCache(), view.getPageId()).size());
     }
 }

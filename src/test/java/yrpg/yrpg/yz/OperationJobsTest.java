@@ -18,6 +18,7 @@ class OperationJobsTest extends JobTest {
         DynamicObject unit1 = save("yrpg_dwlist", "yrpg_yztype", "1", "yrpg_znyz", "1");
         DynamicObject unit0 = save("yrpg_dwlist", "yrpg_yztype", "0", "yrpg_znyz", "0");
         DynamicObject bill = save("yrpg_seal", "number", "S-1");
+        bill.getDynamicObjectCollection("yrpg_entryentity").addNew();
         bill.getDynamicObjectCollection("yrpg_entryentity").addNew().set("yrpg_ssdwk", unit1.getPkValue());
         bill.getDynamicObjectCollection("yrpg_entryentity").addNew().set("yrpg_ssdwk", unit0);
         DynamicObject ones = save("yrpg_seal", "number", "S-2", "yrpg_fddbr", "0", "yrpg_whetherzhang", true);

@@ -108,11 +108,12 @@ class SealFormJobsTest extends JobTest {
         DynamicObject a = save("yrpg_dwlist", "name", "A");
         IFormView view = billOf(a, a, save("yrpg_dwlist", "name", "B"));
         view.getModel().getEntryEntity("yrpg_entryentitybq").addNew().set("yrpg_ssdwone", a);
+        view.getModel().getEntryEntity("yrpg_entryentity").addNew();
         IFormView modal = supplement(view, 0, 1);
         modal.getModel().setValue("yrpg_yycsbq", "3", 1);
         modal.getControl("btnok").click();
         DynamicObject bill = reload(view.getModel().getDataEntity());
-        assertEquals(asList("1", "1", ""), col(bill.getDynamicObjectCollection("yrpg_entryentity"), "yrpg_sfzf"));
+        assertEquals(asList("1", "1", "", ""), col(bill.getDynamicObjectCollection("yrpg_entryentity"), "yrpg_sfzf"));
         DynamicObjectCollection bq = bill.getDynamicObjectCollection("yrpg_entryentitybq");
         assertEquals(asList("1", "1", "0"), col(bq, "yrpg_sfzfone"));
         assertEquals(asList("0", "0", "3"), col(bq, "yrpg_yycsone"));

@@ -24,7 +24,9 @@ class SealUnitJobsTest extends JobTest {
 
     @Test
     void sealListButtonSavesEverySealOfTheServiceAsAUnit() {
-        ((Toolbar) IFormView.open("yrpg_dw_list").getControl("toolbarap")).clickItem("yrpg_yzlist");
+        for (int i = 0; i < 2; i++) {
+            ((Toolbar) IFormView.open("yrpg_dw_list").getControl("toolbarap")).clickItem("yrpg_yzlist");
+        }
         assertEquals(asList("1 公司公章 1001 1 C", "2 合同专用章 1002 1 C", "3 财务专用章 1003 1 C"),
                 QueryServiceHelper.query("yrpg_dw", "number,yrpg_yzname,yrpg_yzid,enable,status", null).stream()
                         .map(r -> String.join(" ", r.getString("number"), r.getString("yrpg_yzname"), r.getString("yrpg_yzid"),
