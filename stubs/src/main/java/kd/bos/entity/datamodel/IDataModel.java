@@ -52,9 +52,9 @@ public class IDataModel {
 
     public void setValue(String key, Object value, int row) {
         DynamicObject holder = holder(key, row);
-        holder.set(key, holder.getDataEntityType().getProperty(key).convert(value));
-        PropertyChangedArgs args = new PropertyChangedArgs(holder.getDataEntityType().getProperty(key),
-                new ChangeData[]{new ChangeData(holder.get(key))});
+        DynamicProperty property = holder.getDataEntityType().getProperty(key);
+        holder.set(key, property.convert(value));
+        PropertyChangedArgs args = new PropertyChangedArgs(property, new ChangeData[]{new ChangeData(holder.get(key))});
         for (AbstractFormPlugin plugin : plugins) {
             plugin.propertyChanged(args);
         }
