@@ -11,7 +11,7 @@ public class FindDoctorId {
     /**
      * Returns the id of every yrpg_newcustomer record, with no filter, as Long values.
      */
-    public List<Object> getBIllId() {
+    public List<Object> getBillId() {
         DynamicObjectCollection query = QueryServiceHelper.query("yrpg_newcustomer", "id", null);
         List<Object> ids = (List) query.stream().map(e -> e.getLong("id")).collect(Collectors.toList());
         return ids;

@@ -366,18 +366,18 @@ public class SealListFormPlugin extends AbstractFormPlugin implements Plugin {
                     if (dynamicObject.getDynamicObject("yrpg_ssdwk") == null) {
                         continue;
                     }
-                    long OrginId = dynamicObject.getDynamicObject("yrpg_ssdwk").getLong("id");
+                    long originId = dynamicObject.getDynamicObject("yrpg_ssdwk").getLong("id");
                     long newId = ssdwk.getLong("id");
-                    if (OrginId == newId){
+                    if (originId == newId){
                         dynamicObject.set("yrpg_sfzf","1");
                     }else {
                         continue;
                     }
                 }
                 for (DynamicObject dynamicObject : entryentitybq) {
-                    long OrginId = dynamicObject.getDynamicObject("yrpg_ssdwone").getLong("id");
+                    long originId = dynamicObject.getDynamicObject("yrpg_ssdwone").getLong("id");
                     long newId = ssdwk.getLong("id");
-                    if (OrginId == newId){
+                    if (originId == newId){
                         dynamicObject.set("yrpg_sfzfone","1");
                     }else {
                         continue;

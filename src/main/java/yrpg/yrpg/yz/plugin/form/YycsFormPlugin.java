@@ -96,7 +96,7 @@ public class YycsFormPlugin extends AbstractFormPlugin implements MapSelectListe
      * Sets take code and safe code on each row whose yrpg_ssdwk record in yrpg_dwlist has
      * yrpg_yzid equal to sealId; rows without a matching record are skipped.
      */
-    private static void fillFiled(DynamicObjectCollection yrpgEntryentities, String sealId, String takeCode, String safeCode) {
+    private static void fillField(DynamicObjectCollection yrpgEntryentities, String sealId, String takeCode, String safeCode) {
         for (DynamicObject yrpgEntryentity : yrpgEntryentities) {
             Object id = yrpgEntryentity.getDynamicObject("yrpg_ssdwk").getPkValue();
             DynamicObject dwlist = QueryServiceHelper.queryOne(DWLIST, "yrpg_yzid", new QFilter[]{new QFilter("id", "=", id)});

@@ -353,16 +353,16 @@ public class SealListMobFormPlugin extends AbstractMobFormPlugin implements Clic
                     if (dynamicObject1.getDynamicObject("yrpg_ssdwk") == null){
                         continue;
                     }
-                    long OrginId = dynamicObject1.getDynamicObject("yrpg_ssdwk").getLong("id");
+                    long originId = dynamicObject1.getDynamicObject("yrpg_ssdwk").getLong("id");
                     long newId = ssdwk.getLong("id");
-                    if (OrginId == newId){
+                    if (originId == newId){
                         dynamicObject1.set("yrpg_sfzf","1");
                     }
                 }
                 for (DynamicObject dynamicObject1 : entryentitybq) {
-                    long OrginId = dynamicObject1.getDynamicObject("yrpg_ssdwone").getLong("id");
+                    long originId = dynamicObject1.getDynamicObject("yrpg_ssdwone").getLong("id");
                     long newId = ssdwk.getLong("id");
-                    if (OrginId == newId){
+                    if (originId == newId){
                         dynamicObject1.set("yrpg_sfzfone","1");
                     }
                 }

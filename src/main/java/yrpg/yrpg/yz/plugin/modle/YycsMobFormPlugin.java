@@ -71,7 +71,7 @@ public class YycsMobFormPlugin extends AbstractMobFormPlugin {
 	 * equals sealId get takeCode and safeCode. Rows with no record or a different id stay
 	 * unchanged. This makes one query per row.
 	 */
-	private static void fillFiled(DynamicObjectCollection yrpgEntryentities, String sealId, String takeCode, String safeCode) {
+	private static void fillField(DynamicObjectCollection yrpgEntryentities, String sealId, String takeCode, String safeCode) {
 		for (DynamicObject yrpgEntryentity : yrpgEntryentities) {
 			Object id = yrpgEntryentity.getDynamicObject("yrpg_ssdwk").getPkValue();
 			DynamicObject dwlist = QueryServiceHelper.queryOne(DWLIST, "yrpg_yzid", new QFilter[]{new QFilter("id", "=", id)});

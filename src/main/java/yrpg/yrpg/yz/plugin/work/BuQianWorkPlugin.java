@@ -35,7 +35,7 @@ public class BuQianWorkPlugin implements IWorkflowPlugin {
 
     private static final String TOKENURL = "/token/getToken";
 
-    private static final String BQURl = "/item/newaddUseSealStatus";
+    private static final String BQURL = "/item/newaddUseSealStatus";
 
 
     public void notify(AgentExecution execution) {
@@ -70,7 +70,7 @@ public class BuQianWorkPlugin implements IWorkflowPlugin {
         String token = null;
         List<Map> listMap = new ArrayList<>();//过滤后的数据
         DynamicObjectCollection entryentitybqs = bill.getDynamicObjectCollection("yrpg_entryentitybq");
-        DynamicObjectCollection watiFilterList = new DynamicObjectCollection();
+        DynamicObjectCollection waitFilterList = new DynamicObjectCollection();
         // Rows whose yrpg_sfzfone is "1" are left out of the request and out of the yrpg_yymone
         // write-back. If no rows remain, an empty list is still sent.
         for(DynamicObject yrpgEntryentitybq : entryentitybqs){
@@ -78,13 +78,13 @@ public class BuQianWorkPlugin implements IWorkflowPlugin {
             if(StringUtil.equals(sfzfone,"1")) {
                 continue;
             }
-            watiFilterList.add(yrpgEntryentitybq);
+            waitFilterList.add(yrpgEntryentitybq);
         }
-        listMap = UseYzListFilter(watiFilterList, bill);
+        listMap = useYzListFilter(waitFilterList, bill);
         token = HttpClientUtil.getToken(TOKENURL);
 
         // 2、调用补签接口
-        JSONObject jsonObject = HttpClientUtil.newAddUseSeal(BQURl, token, listMap);
+        JSONObject jsonObject = HttpClientUtil.newAddUseSeal(BQURL, token, listMap);
         JSONArray datas = (JSONArray) jsonObject.getJSONArray("data");
         // The interface signals failure by leaving out "data", and its message becomes the
         // business error.
@@ -148,7 +148,7 @@ public class BuQianWorkPlugin implements IWorkflowPlugin {
     /**
      * 按印章汇总用印次数和跨页张数，每个印章生成一条请求数据
      */
-    private static List<Map> UseYzListFilter(DynamicObjectCollection useYzList, DynamicObject bill) throws InvocationTargetException, IllegalAccessException, InstantiationException, NoSuchMethodException {
+    private static List<Map> useYzListFilter(DynamicObjectCollection useYzList, DynamicObject bill) throws InvocationTargetException, IllegalAccessException, InstantiationException, NoSuchMethodException {
         // Rows are grouped by the yrpg_yzid of their yrpg_dwlist record, so two records with the
         // same seal id are merged into one request entry.
         List<Map> listMap = new ArrayList<>();//过滤后的数据
