@@ -213,8 +213,8 @@ public class SealListFormPlugin extends AbstractFormPlugin implements Plugin {
         for (DynamicObject item : yrpgEntryentity) {
             DynamicObject ssdwk = item.getDynamicObject("yrpg_ssdwk");
             if (ssdwk != null && !"".equals(ssdwk)) {
-                String yzname = ssdwk.getString("yrpg_yztype");
-                if ("0".equals(yzname) || "2".equals(yzname)) {
+                String yztype = ssdwk.getString("yrpg_yztype");
+                if ("0".equals(yztype) || "2".equals(yztype)) {
                     // This writes on the data entity instead of using getModel().setValue.
                     // yrpg_fddbr is one of the fields that propertyChanged watches.
                     getModel().getDataEntity().set("yrpg_fddbr", "0");
@@ -297,8 +297,8 @@ public class SealListFormPlugin extends AbstractFormPlugin implements Plugin {
             for (DynamicObject item : yrpgEntryentity) {
                 DynamicObject ssdwk = item.getDynamicObject("yrpg_ssdwk");
                 if (ssdwk != null && !"".equals(ssdwk)) {
-                    String yzname = ssdwk.getString("yrpg_yztype");
-                    if ("0".equals(yzname) || "2".equals(yzname)) {
+                    String yztype = ssdwk.getString("yrpg_yztype");
+                    if ("0".equals(yztype) || "2".equals(yztype)) {
                         getModel().getDataEntity().set("yrpg_fddbr", "0");
                         break;
                     } else {

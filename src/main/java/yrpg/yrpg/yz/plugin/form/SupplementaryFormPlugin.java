@@ -33,10 +33,10 @@ public class SupplementaryFormPlugin extends AbstractFormPlugin implements Plugi
         super.afterCreateNewData(e);
 
         FormShowParameter formShowParameter = this.getView().getFormShowParameter();
-        Object partnertype = formShowParameter.getCustomParam("entry");
+        Object entryParam = formShowParameter.getCustomParam("entry");
         // A round trip through JSON turns the passed row collection into plain JSON. yrpg_ssdwk
         // becomes an object that carries its id.
-        JSONArray entry = JSONObject.parseArray(JSONObject.toJSONString(partnertype));
+        JSONArray entry = JSONObject.parseArray(JSONObject.toJSONString(entryParam));
         DynamicObjectCollection entity = this.getModel().getEntryEntity("yrpg_entryentity");
         // A missing parameter gives null, and no rows are added.
         if(entry == null){
@@ -65,7 +65,7 @@ public class SupplementaryFormPlugin extends AbstractFormPlugin implements Plugi
         String sourceKey = source.getKey();
         if ("btnok".equals(sourceKey)){
             DynamicObjectCollection entities = (DynamicObjectCollection) this.getModel().getDataEntity(true).getDynamicObjectCollection("yrpg_entryentity");
-            ArrayList<HashMap> ListMap = new ArrayList<>();
+            ArrayList<HashMap> listMap = new ArrayList<>();
             for (DynamicObject entity : entities) {
                 HashMap<String, Object> returnData = new HashMap<>();
                 DynamicObject yrpgSsdwkbq = entity.getDynamicObject("yrpg_ssdwkbq");
@@ -80,10 +80,10 @@ public class SupplementaryFormPlugin extends AbstractFormPlugin implements Plugi
                 returnData.put("yrpg_yycs",yycsbq);
                 returnData.put("yrpg_qfzcs",yrpg_qfzcsbq);
                 returnData.put("yrpg_qhzmbq",qhzmbq);
-                ListMap.add(returnData);
+                listMap.add(returnData);
             }
 
-            this.getView().returnDataToParent(ListMap);
+            this.getView().returnDataToParent(listMap);
             this.getView().close();
         }else {
             // Any other source returns null, which closedCallBack treats as nothing to do.

@@ -23,8 +23,8 @@ public class YycsYyzyFormPlugin extends AbstractFormPlugin implements BeforeF7Se
     @Override
     public void registerListener(EventObject e) {
 
-        BasedataEdit support_ident = this.getView().getControl("yrpg_yyzy");
-        support_ident.addBeforeF7SelectListener(this);
+        BasedataEdit yyzyEdit = this.getView().getControl("yrpg_yyzy");
+        yyzyEdit.addBeforeF7SelectListener(this);
     }
 
     @Override

@@ -20,8 +20,8 @@ public class YzsqFormPlugin extends AbstractFormPlugin implements Plugin {
     @Override
     public void registerListener(EventObject e) {
         super.registerListener(e);
-        Toolbar button1 = getView().getControl("tbmain");
-        button1.addItemClickListener(this);
+        Toolbar tbmain = getView().getControl("tbmain");
+        tbmain.addItemClickListener(this);
     }
 
     @Override

@@ -22,8 +22,8 @@ public class DocumentRecordMobFormPlugin extends AbstractMobFormPlugin implement
     @Override
     public void registerListener(EventObject e) {
         super.registerListener(e);
-        EntryGrid contractGrid = this.getControl("yrpg_entryentity");
-        contractGrid.addHyperClickListener(this);
+        EntryGrid entryGrid = this.getControl("yrpg_entryentity");
+        entryGrid.addHyperClickListener(this);
     }
 
     @Override

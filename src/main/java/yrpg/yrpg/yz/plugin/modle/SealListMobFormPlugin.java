@@ -205,8 +205,8 @@ public class SealListMobFormPlugin extends AbstractMobFormPlugin implements Clic
             if (ssdwk == null || "".equals(ssdwk)){
                 continue;
             }
-            String yzname = ssdwk.getString("yrpg_yztype");
-            if ("0".equals(yzname) || "2".equals(yzname)){
+            String yztype = ssdwk.getString("yrpg_yztype");
+            if ("0".equals(yztype) || "2".equals(yztype)){
                 // Written on the data entity, not through setValue, which would raise
                 // propertyChanged again for yrpg_fddbr, a key this plugin reacts to.
                 this.getModel().getDataEntity().set("yrpg_fddbr","0");
@@ -287,8 +287,8 @@ public class SealListMobFormPlugin extends AbstractMobFormPlugin implements Clic
                 if (ssdwk == null || "".equals(ssdwk)){
                     continue;
                 }
-                String yzname = ssdwk.getString("yrpg_yztype");
-                if ("0".equals(yzname) || "2".equals(yzname)){
+                String yztype = ssdwk.getString("yrpg_yztype");
+                if ("0".equals(yztype) || "2".equals(yztype)){
                     this.getModel().getDataEntity().set("yrpg_fddbr","0");
                     break;
                 }else {

@@ -31,10 +31,10 @@ public class SupplementaryMobFormPlugin extends AbstractMobFormPlugin implements
     public void afterCreateNewData(EventObject e) {
         super.afterCreateNewData(e);
         FormShowParameter formShowParameter = this.getView().getFormShowParameter();
-        Object partnertype = formShowParameter.getCustomParam("entry");
+        Object entryParam = formShowParameter.getCustomParam("entry");
         // A round trip through JSON turns the passed rows into JSONObjects. Reference fields
         // become nested objects carrying "id".
-        JSONArray entry = JSONObject.parseArray(JSONObject.toJSONString(partnertype));
+        JSONArray entry = JSONObject.parseArray(JSONObject.toJSONString(entryParam));
         DynamicObjectCollection entity = this.getModel().getEntryEntity("yrpg_entryentity");
         if (entry == null){
           return;
@@ -66,7 +66,7 @@ public class SupplementaryMobFormPlugin extends AbstractMobFormPlugin implements
             DynamicObjectCollection entities = this.getModel().getDataEntity(true).getDynamicObjectCollection("yrpg_entryentity");
             // Map keys must match what the parent's closedCallBack reads, including yrpg_yymone
             // and yrpg_qhzmbq.
-            ArrayList<HashMap> ListMap = new ArrayList<>();
+            ArrayList<HashMap> listMap = new ArrayList<>();
             for (DynamicObject entity : entities) {
                 HashMap<String, Object> returnData = new HashMap<>();
                 DynamicObject yrpgSsdwkbq = entity.getDynamicObject("yrpg_ssdwkbq");
@@ -81,9 +81,9 @@ public class SupplementaryMobFormPlugin extends AbstractMobFormPlugin implements
                 returnData.put("yrpg_qfzcs",yrpg_qfzcsbq);
                 returnData.put("yrpg_qhzmbq",qhzmbq);
 
-                ListMap.add(returnData);
+                listMap.add(returnData);
             }
-            this.getView().returnDataToParent(ListMap);
+            this.getView().returnDataToParent(listMap);
             this.getView().close();
             return;
         }else {

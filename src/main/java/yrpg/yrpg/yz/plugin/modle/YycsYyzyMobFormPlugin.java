@@ -21,8 +21,8 @@ import kd.bos.servicehelper.QueryServiceHelper;
 public class YycsYyzyMobFormPlugin extends AbstractMobFormPlugin implements BeforeF7SelectListener {
     @Override
     public void registerListener(EventObject e) {
-        BasedataEdit support_ident = (BasedataEdit) this.getView().getControl("yrpg_yyzy");
-        support_ident.addBeforeF7SelectListener(this);
+        BasedataEdit yyzyEdit = (BasedataEdit) this.getView().getControl("yrpg_yyzy");
+        yyzyEdit.addBeforeF7SelectListener(this);
     }
 
 

@@ -22,16 +22,16 @@ public class YzsqMobFormPlugin extends AbstractMobFormPlugin {
     @Override
     public void registerListener(EventObject e) {
         super.registerListener(e);
-        Button button1 = this.getView().getControl("yrpg_submit111");
-        button1.addClickListener(this);
+        Button button = this.getView().getControl("yrpg_submit111");
+        button.addClickListener(this);
     }
 
     @Override
     public void beforeClick(BeforeClickEvent evt) {
         super.beforeClick(evt);
-        Button menuItem = (Button) evt.getSource();
-        String name=menuItem.getKey().toString();
-        menuItem.getOperationKey();
+        Button button = (Button) evt.getSource();
+        String name=button.getKey().toString();
+        button.getOperationKey();
         // 提交前校验附件总大小
         if ("yrpg_submit111".equals(name)) {
             long currentSize = 0;

@@ -85,10 +85,10 @@ public class YycsOpPlugin extends AbstractOperationServicePlugIn implements Plug
                     for (DynamicObject item : entryentity) {
                         DynamicObject ssdwk = item.getDynamicObject("yrpg_ssdwk");
                         if (ssdwk == null || "".equals(ssdwk)) continue;
-                        String yzname = ssdwk.getString("yrpg_yztype");
+                        String yztype = ssdwk.getString("yrpg_yztype");
                         // Any row with yrpg_yztype "0" or "2" sets 0 and stops the loop. Example:
                         // types "1" then "2" give 1, then 0, so the result is 0.
-                        if ("0".equals(yzname) || "2".equals(yzname)) {
+                        if ("0".equals(yztype) || "2".equals(yztype)) {
                             dataEntity.set("yrpg_fddbr", 0);
                             break;
                         } else {

@@ -34,11 +34,11 @@ public class YycsContentWorkPlugin implements IWorkflowPlugin {
         DynamicObject dynamicObject = BusinessDataServiceHelper.loadSingle(businessKey, SEAL);
         //审批单流水号
         String applyid = dynamicObject.getString("yrpg_applyid");
-        JSONObject date = new JSONObject();
-        date.put("applyId",applyid);
+        JSONObject data = new JSONObject();
+        data.put("applyId",applyid);
         // The reply is only logged, so a failure status neither raises an error nor stops the
         // workflow.
-        JSONObject jsonObject = HttpClientUtil.closeInterface(CLOSEURL,date);
+        JSONObject jsonObject = HttpClientUtil.closeInterface(CLOSEURL,data);
         Integer status = (Integer) jsonObject.get("status");
         String message = (String) jsonObject.get("message");
         logger.info("YycsContentWorkPlugin,"+status+","+message);
