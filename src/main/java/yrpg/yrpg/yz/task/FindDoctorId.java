@@ -13,8 +13,7 @@ public class FindDoctorId {
      */
     public List<Object> getBillId() {
         DynamicObjectCollection query = QueryServiceHelper.query("yrpg_newcustomer", "id", null);
-        List<Object> ids = (List) query.stream().map(e -> e.getLong("id")).collect(Collectors.toList());
-        return ids;
+        return (List) query.stream().map(e -> e.getLong("id")).collect(Collectors.toList());
     }
 
 

@@ -45,8 +45,7 @@ public class HttpClientUtil {
         // "token" entry returns null.
         if ("0".equals(jsonObject.getString("status"))) {
             JSONObject data = jsonObject.getJSONObject("data");
-            String token = (String) data.get("token");
-            return token;
+            return (String) data.get("token");
         }else{
             throw new KDBizException("接口返回错误");
         }
@@ -71,8 +70,7 @@ public class HttpClientUtil {
                 execute().body();
 
         // Returns the raw parsed reply without checking its status.
-        JSONObject jsonObject = JSONObject.parseObject(res);
-        return jsonObject;
+        return JSONObject.parseObject(res);
     }
 
     /**
@@ -114,8 +112,7 @@ public class HttpClientUtil {
                 } catch (IOException e) {
                     // A file whose stream cannot be opened aborts the whole request before
                     // anything is sent.
-                    String message =  "输入流打开失败";
-                    throw new RuntimeException(message);
+                    throw new RuntimeException("输入流打开失败");
                 }
             }).collect(Collectors.toList());
             // 发送接口

@@ -4,7 +4,6 @@ import com.alibaba.fastjson.JSONArray;
 import com.alibaba.fastjson.JSONException;
 import com.alibaba.fastjson.JSONObject;
 
-import java.util.ArrayList;
 import java.util.Date;
 import java.util.EventObject;
 import java.util.HashMap;
@@ -74,7 +73,7 @@ public class SealListFormPlugin extends AbstractFormPlugin implements Plugin {
     @Override
     public void registerListener(EventObject e) {
         super.registerListener(e);
-        Button button = (Button) this.getView().getControl(KEY_DOWNLOAD);
+        Button button = this.getView().getControl(KEY_DOWNLOAD);
         button.addClickListener(this);
         Toolbar tbmain = getControl("tbmain");
         tbmain.addItemClickListener(this);
@@ -90,7 +89,6 @@ public class SealListFormPlugin extends AbstractFormPlugin implements Plugin {
         super.itemClick(evt);
         String itemKey = evt.getItemKey();
         if (KEY_BQBUTON.equals(itemKey)) {
-            String applyid = (String) this.getModel().getValue("yrpg_applyid");
             EntryGrid entryGrid = this.getControl("yrpg_entryentity");
             int[] selectRows = entryGrid.getSelectRows();
             // An empty selection throws KDBizException before anything is collected, so the modal
@@ -103,7 +101,7 @@ public class SealListFormPlugin extends AbstractFormPlugin implements Plugin {
             if (selectRows != null && selectRows.length > 0) {
                 for (int selectRow : selectRows) {
                     // The selected indexes refer to the entry collection in its current order.
-                    DynamicObject row = (DynamicObject) entity.get(selectRow);
+                    DynamicObject row = entity.get(selectRow);
                     sumBox.add(row);
                 }
                 if (sumBox.size() > 0) {
@@ -341,16 +339,14 @@ public class SealListFormPlugin extends AbstractFormPlugin implements Plugin {
      * @param closedCallBackEvent
      */
     public void closedCallBack(ClosedCallBackEvent closedCallBackEvent) {
-        HashMap<String, Object> returnData = new HashMap<>();
-        List<Map<String, Object>> list = new ArrayList<>();
         String actionId = closedCallBackEvent.getActionId();
         // The argument true loads the entry collections as well, and closedCallBack reads and
         // saves them.
         DynamicObject dataEntity = getModel().getDataEntity(true);
         if (StringUtils.equals("bq", actionId)) {
-            List<Map<String, Object>> returnData1 = (List<Map<String, Object>>) closedCallBackEvent.getReturnData();
+            List<Map<String, Object>> returnData = (List<Map<String, Object>>) closedCallBackEvent.getReturnData();
             // A null return, as on cancel, leaves the bill unchanged and unsaved.
-            if (null == returnData1) {
+            if (null == returnData) {
                 return;
             }
             dataEntity.set("yrpg_isbq",0);
@@ -360,7 +356,7 @@ public class SealListFormPlugin extends AbstractFormPlugin implements Plugin {
             // yrpg_ssdwk id are first marked "1". A new supplementary row marked 0 is then
             // appended. If a unit appears twice in the return, its first new row is marked by the
             // second.
-            for (Map rst : returnData1) {
+            for (Map rst : returnData) {
                 DynamicObject ssdwk = (DynamicObject) rst.get("yrpg_ssdwk");
                 for (DynamicObject dynamicObject : entryentity) {
                     if (dynamicObject.getDynamicObject("yrpg_ssdwk") == null) {

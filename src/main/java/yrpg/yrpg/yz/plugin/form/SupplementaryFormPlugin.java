@@ -50,9 +50,9 @@ public class SupplementaryFormPlugin extends AbstractFormPlugin implements Plugi
             String id = ssdwk.getString("id");
             // The unit is reloaded from yrpg_dwlist by id so that the field holds a full object.
             DynamicObject dynamicObject = BusinessDataServiceHelper.loadSingle(id, "yrpg_dwlist");
-            ((DynamicObject) entity.get(i)).set("yrpg_ssdwkbq",dynamicObject);
-            ((DynamicObject) entity.get(i)).set("yrpg_qhzmbq",o.get("yrpg_qhzm"));
-            ((DynamicObject) entity.get(i)).set("yrpg_yymbq",o.get("yrpg_yym"));
+            entity.get(i).set("yrpg_ssdwkbq",dynamicObject);
+            entity.get(i).set("yrpg_qhzmbq",o.get("yrpg_qhzm"));
+            entity.get(i).set("yrpg_yymbq",o.get("yrpg_yym"));
 
         }
 
@@ -64,7 +64,7 @@ public class SupplementaryFormPlugin extends AbstractFormPlugin implements Plugi
         Control source = (Control)evt.getSource();
         String sourceKey = source.getKey();
         if ("btnok".equals(sourceKey)){
-            DynamicObjectCollection entities = (DynamicObjectCollection) this.getModel().getDataEntity(true).getDynamicObjectCollection("yrpg_entryentity");
+            DynamicObjectCollection entities = this.getModel().getDataEntity(true).getDynamicObjectCollection("yrpg_entryentity");
             ArrayList<HashMap> listMap = new ArrayList<>();
             for (DynamicObject entity : entities) {
                 HashMap<String, Object> returnData = new HashMap<>();

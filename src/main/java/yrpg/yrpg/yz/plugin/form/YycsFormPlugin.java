@@ -39,7 +39,7 @@ public class YycsFormPlugin extends AbstractFormPlugin implements MapSelectListe
         addClickListeners("yrpg_mapcontrolap");
         MapControl mapControl = this.getControl("yrpg_mapcontrolap");
         mapControl.addSelectListener(this);
-        Toolbar tbmain = (Toolbar) this.getControl("tbmain");
+        Toolbar tbmain = this.getControl("tbmain");
         tbmain.addItemClickListener(this);
     }
 

@@ -32,7 +32,7 @@ public class YzsqFormPlugin extends AbstractFormPlugin implements Plugin {
         if ("bar_submit".equals(name)) {
             long currentSize = 0;
             // 获取用印资料附件总大小
-            AttachmentPanel att = (AttachmentPanel) this.getControl("yrpg_attachmentpanelap");
+            AttachmentPanel att = this.getControl("yrpg_attachmentpanelap");
             List<Map<String, Object>> params = att.getAttachmentData();
             for (Map<String, Object> param : params) {
                 // Every attachment must carry a "size" value; a missing one throws

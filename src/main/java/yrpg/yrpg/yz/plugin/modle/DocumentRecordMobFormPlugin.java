@@ -47,11 +47,10 @@ public class DocumentRecordMobFormPlugin extends AbstractMobFormPlugin implement
     @Override
     public void hyperLinkClick(HyperLinkClickEvent hyperLinkClickEvent) {
 
-        hyperLinkClickEvent.getFieldName();
         int rowIndex = hyperLinkClickEvent.getRowIndex();
         DynamicObjectCollection yrpgEntryentity = this.getModel().getEntryEntity("yrpg_entryentity");
         // The event's row index is used directly as the index into the entry collection.
-        String fileaddress = ((DynamicObject) yrpgEntryentity.get(rowIndex)).getString("yrpg_fileaddress");
+        String fileaddress = yrpgEntryentity.get(rowIndex).getString("yrpg_fileaddress");
         // 获取链接地址的:的位置
         int i = fileaddress.indexOf(":");
         // 截取:后面的字符串

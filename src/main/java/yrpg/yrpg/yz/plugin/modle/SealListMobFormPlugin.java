@@ -112,7 +112,6 @@ public class SealListMobFormPlugin extends AbstractMobFormPlugin implements Clic
                 }
             }
         }else if (KEY_BQBUTON.equals(key)){
-            String applyid = (String) this.getModel().getValue("yrpg_applyid");
             //获取分录
             EntryGrid entryGrid = this.getControl("yrpg_entryentity");
             // Indexes are positions in yrpg_entryentity. An empty selection aborts the click with
@@ -125,7 +124,7 @@ public class SealListMobFormPlugin extends AbstractMobFormPlugin implements Clic
             DynamicObjectCollection sumBox = new DynamicObjectCollection();
             if (selectRows!=null && selectRows.length>0){
                 for (int i = 0;i< selectRows.length;i++){
-                    DynamicObject row =(DynamicObject) entity.get(selectRows[i]);
+                    DynamicObject row = entity.get(selectRows[i]);
                     sumBox.add(row);
                 }
                 if (sumBox.size()>0){
@@ -325,8 +324,6 @@ public class SealListMobFormPlugin extends AbstractMobFormPlugin implements Clic
 
     @Override
     public void closedCallBack(ClosedCallBackEvent closedCallBackEvent) {
-        HashMap<String, Object> param = new HashMap<>();
-        ArrayList<DynamicObjectCollection> dynamicObject = new ArrayList<>();
         String actionId = closedCallBackEvent.getActionId();
         // true loads the full entity, including both entry collections written below.
         DynamicObject dataEntity = this.getModel().getDataEntity(true);
@@ -348,22 +345,22 @@ public class SealListMobFormPlugin extends AbstractMobFormPlugin implements Clic
                 if (ssdwk==null){
                     continue;
                 }
-                for (DynamicObject dynamicObject1 : entryentity) {
+                for (DynamicObject dynamicObject : entryentity) {
                     // Rows without yrpg_ssdwk have no seal to mark and are skipped.
-                    if (dynamicObject1.getDynamicObject("yrpg_ssdwk") == null){
+                    if (dynamicObject.getDynamicObject("yrpg_ssdwk") == null){
                         continue;
                     }
-                    long originId = dynamicObject1.getDynamicObject("yrpg_ssdwk").getLong("id");
+                    long originId = dynamicObject.getDynamicObject("yrpg_ssdwk").getLong("id");
                     long newId = ssdwk.getLong("id");
                     if (originId == newId){
-                        dynamicObject1.set("yrpg_sfzf","1");
+                        dynamicObject.set("yrpg_sfzf","1");
                     }
                 }
-                for (DynamicObject dynamicObject1 : entryentitybq) {
-                    long originId = dynamicObject1.getDynamicObject("yrpg_ssdwone").getLong("id");
+                for (DynamicObject dynamicObject : entryentitybq) {
+                    long originId = dynamicObject.getDynamicObject("yrpg_ssdwone").getLong("id");
                     long newId = ssdwk.getLong("id");
                     if (originId == newId){
-                        dynamicObject1.set("yrpg_sfzfone","1");
+                        dynamicObject.set("yrpg_sfzfone","1");
                     }
                 }
                 DynamicObject newEntry = entryentitybq.addNew();

@@ -21,7 +21,7 @@ import kd.bos.servicehelper.QueryServiceHelper;
 public class YycsYyzyMobFormPlugin extends AbstractMobFormPlugin implements BeforeF7SelectListener {
     @Override
     public void registerListener(EventObject e) {
-        BasedataEdit yyzyEdit = (BasedataEdit) this.getView().getControl("yrpg_yyzy");
+        BasedataEdit yyzyEdit = this.getView().getControl("yrpg_yyzy");
         yyzyEdit.addBeforeF7SelectListener(this);
     }
 

@@ -73,7 +73,7 @@ public class YzMobileListMobFormPlugin extends AbstractMobFormPlugin implements 
         // 获取输入的搜索文本信息
         String searchText = search.getText();
         // 按编号或名称过滤列表
-        BillList billList = (BillList)this.getControl("yrpg_billlistap");
+        BillList billList = this.getControl("yrpg_billlistap");
         FilterParameter filterParameter = new FilterParameter();
         // The text is wrapped in % so it matches anywhere in the number or name. Empty text gives
         // "%%", which lists every row with a non-null number or name.

@@ -7,7 +7,6 @@ import java.util.Map;
 import kd.bos.exception.KDBizException;
 import kd.bos.form.control.AttachmentPanel;
 import kd.bos.form.control.Button;
-import kd.bos.form.control.MenuItem;
 import kd.bos.form.control.events.BeforeClickEvent;
 import kd.bos.form.plugin.AbstractMobFormPlugin;
 
@@ -30,12 +29,11 @@ public class YzsqMobFormPlugin extends AbstractMobFormPlugin {
     public void beforeClick(BeforeClickEvent evt) {
         super.beforeClick(evt);
         Button button = (Button) evt.getSource();
-        String name=button.getKey().toString();
-        button.getOperationKey();
+        String name=button.getKey();
         // 提交前校验附件总大小
         if ("yrpg_submit111".equals(name)) {
             long currentSize = 0;
-            AttachmentPanel att=(AttachmentPanel)this.getControl("yrpg_attachmentpanelap");
+            AttachmentPanel att=this.getControl("yrpg_attachmentpanelap");
             List<Map<String,Object>> params=att.getAttachmentData();
             for (Map<String,Object> param : params){
                 long size=Long.parseLong(param.get("size").toString());

@@ -85,15 +85,15 @@ public class BuQianWorkPlugin implements IWorkflowPlugin {
 
         // 2、调用补签接口
         JSONObject jsonObject = HttpClientUtil.newAddUseSeal(BQURL, token, listMap);
-        JSONArray datas = (JSONArray) jsonObject.getJSONArray("data");
+        JSONArray datas = jsonObject.getJSONArray("data");
         // The interface signals failure by leaving out "data", and its message becomes the
         // business error.
         if (datas == null){
             throw new KDBizException(jsonObject.getString("message"));
         }
         for(int i = 0; i < datas.size(); i++){
-            String sealId = (String) datas.getJSONObject(i).getString("sealId");
-            String safeCode = (String) datas.getJSONObject(i).getString("safeCode");
+            String sealId = datas.getJSONObject(i).getString("sealId");
+            String safeCode = datas.getJSONObject(i).getString("safeCode");
 
             // Every row with the same seal id gets the same safeCode. Each row's yrpg_ssdwone must
             // point to an existing yrpg_dwlist record.
