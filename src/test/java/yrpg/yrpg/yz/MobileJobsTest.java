@@ -102,8 +102,8 @@ class MobileJobsTest extends JobTest {
         parameter.getCustomParams().put("files", Arrays.asList("a.pdf:http://h/f?x=1:2", "files/b.pdf"));
         IFormView view = IFormView.open(parameter);
         EntryGrid grid = view.getControl("yrpg_entryentity");
-        grid.clickHyperLink("yrpg_fileaddress", 1);
-        grid.clickHyperLink("yrpg_fileaddress", 0);
+        grid.clickHyperLink(1);
+        grid.clickHyperLink(0);
         assertEquals(Arrays.asList("files/b.pdf", "http://h/f?x=1:2"), view.getOpenedUrls());
     }
 

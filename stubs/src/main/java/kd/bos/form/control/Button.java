@@ -11,10 +11,6 @@ public class Button extends Control {
         this.operationKey = operationKey;
     }
 
-    public String getOperationKey() {
-        return operationKey;
-    }
-
     @Override
     public void click() {
         super.click();

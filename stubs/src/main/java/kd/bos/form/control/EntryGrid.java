@@ -28,9 +28,9 @@ public class EntryGrid extends Control {
         hyperListeners.add(listener);
     }
 
-    public void clickHyperLink(String fieldName, int rowIndex) {
+    public void clickHyperLink(int rowIndex) {
         for (HyperLinkClickListener listener : hyperListeners) {
-            listener.hyperLinkClick(new HyperLinkClickEvent(this, fieldName, rowIndex));
+            listener.hyperLinkClick(new HyperLinkClickEvent(this, rowIndex));
         }
     }
 }
