@@ -65,7 +65,7 @@ class AttachmentJobsTest extends JobTest {
         DynamicObject bill = save("yrpg_seal", "number", "S-1");
         String pathA = attach(bill, "rc-upload-1-1", "a.pdf", "A");
         String pathB = attach(bill, "rc-upload-1-2", "b.pdf", "BB");
-        List<JSONObject> atts = AttachmentUtils.getAttRelativePath(bill);
+        List<JSONObject> atts = AttachmentUtils.getAttRelativePass(bill);
         new AttachmentUtils().getAttRelativeRePath(atts);
         assertEquals(2, atts.size());
         assertEquals("a.pdf", atts.get(0).getString("attName"));

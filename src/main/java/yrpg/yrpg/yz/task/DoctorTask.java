@@ -28,7 +28,7 @@ public class DoctorTask extends AbstractTask {
     public void execute(RequestContext requestContext, Map<String, Object> map) throws KDException {
 
         FindDoctorId findDoctorId = new FindDoctorId();
-        List<Object> billIds = findDoctorId.getBillId();
+        List<Object> billIds = findDoctorId.getBIllId();
         String tag = "医生数据处理："+ UUID.randomUUID().toString().replace("-","");
         // The tag is unique per run. The pool holds at most 10 threads, so at most 10 batches run
         // at once.

@@ -11,7 +11,7 @@ public class FindDoctorId {
     /**
      * Returns the id of every yrpg_newcustomer record, with no filter, as Long values.
      */
-    public List<Object> getBillId() {
+    public List<Object> getBIllId() {
         DynamicObjectCollection query = QueryServiceHelper.query("yrpg_newcustomer", "id", null);
         return (List) query.stream().map(e -> e.getLong("id")).collect(Collectors.toList());
     }

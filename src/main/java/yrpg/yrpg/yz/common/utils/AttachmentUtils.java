@@ -54,7 +54,7 @@ public class AttachmentUtils {
      * Each holds url, uid, attPkId, attName, attSize, attBillPk and fileId. The list is empty,
      * never null, when the bill has no attachments.
      */
-    public static List<JSONObject> getAttRelativePath(DynamicObject object){
+    public static List<JSONObject> getAttRelativePass(DynamicObject object){
 
         List<JSONObject> attRePathList = new ArrayList<JSONObject>();
 
@@ -154,7 +154,7 @@ public class AttachmentUtils {
         FileService fs = FileServiceFactory.getAttachmentFileService();
 
         // Path resolution must run before the loop below, because the loop reads "rePath".
-        List<JSONObject> tempList = AttachmentUtils.getAttRelativePath(object);
+        List<JSONObject> tempList = AttachmentUtils.getAttRelativePass(object);
         getAttRelativeRePath(tempList);
 
         if(tempList !=null && tempList.size()>0){
